@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -89,10 +88,6 @@ public class FightActivityTest {
     private void throwBall(int holdMillis) {
         press(holdMillis);
         step(1600);
-    }
-
-    private void assertMusicService(Intent intent) {
-        assertEquals(BackgroundSoundService.class.getName(), intent.getComponent().getClassName());
     }
 
     @Test
@@ -217,11 +212,11 @@ public class FightActivityTest {
         openFight();
         shadowApp.clearStartedServices();
         controller.pause();
-        assertMusicService(shadowApp.getNextStoppedService());
+        Launch.assertMusicService(shadowApp.getNextStoppedService());
         controller.resume();
-        assertMusicService(shadowApp.getNextStartedService());
+        Launch.assertMusicService(shadowApp.getNextStartedService());
         fight.onBackPressed();
-        assertMusicService(shadowApp.getNextStoppedService());
+        Launch.assertMusicService(shadowApp.getNextStoppedService());
         assertTrue(fight.isFinishing());
 
         main.findViewById(R.id.music_on).performClick();

@@ -28,4 +28,9 @@ final class Launch {
         main.findViewById(R.id.begin_fight).performClick();
         return Robolectric.buildActivity(FightActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
+
+    /** Checks that a started or stopped service intent is the music's. */
+    static void assertMusicService(Intent intent) {
+        assertEquals(BackgroundSoundService.class.getName(), intent.getComponent().getClassName());
+    }
 }

@@ -45,10 +45,6 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(hidden).getVisibility());
     }
 
-    private void assertMusicService(Intent intent) {
-        assertEquals(BackgroundSoundService.class.getName(), intent.getComponent().getClassName());
-    }
-
     @Test
     public void startIsFullScreenWithEverythingOn() {
         assertEquals(10, vibrator.getMilliseconds());
@@ -61,7 +57,7 @@ public class MainActivityTest {
         assertShown(R.id.music_on, R.id.music_off);
         assertEquals("yes", settings.getString("music", ""));
         assertEquals("no", settings.getString("vibration", ""));
-        assertMusicService(shadowApp.getNextStartedService());
+        Launch.assertMusicService(shadowApp.getNextStartedService());
     }
 
     @Test
@@ -88,11 +84,11 @@ public class MainActivityTest {
         shadowApp.clearStartedServices();
         click(R.id.music_on);
         assertShown(R.id.music_off, R.id.music_on);
-        assertMusicService(shadowApp.getNextStoppedService());
+        Launch.assertMusicService(shadowApp.getNextStoppedService());
         assertEquals("no", settings.getString("music", ""));
         click(R.id.music_off);
         assertShown(R.id.music_on, R.id.music_off);
-        assertMusicService(shadowApp.getNextStartedService());
+        Launch.assertMusicService(shadowApp.getNextStartedService());
         assertEquals("yes", settings.getString("music", ""));
     }
 
@@ -120,7 +116,7 @@ public class MainActivityTest {
     public void backFinishesAndSilences() {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        assertMusicService(shadowApp.getNextStoppedService());
+        Launch.assertMusicService(shadowApp.getNextStoppedService());
         assertFalse(vibrator.isVibrating());
         assertShown(R.id.mute_volume, R.id.unmute_volume);
     }
