@@ -220,7 +220,7 @@ public class FightActivityTest {
         assertTrue(fight.isFinishing());
 
         main.findViewById(R.id.music_on).performClick();
-        shadowApp.getNextStoppedService();
+        shadowApp.getNextStoppedService(); // the start screen's own stop, not the fight's
         openFight();
         shadowApp.clearStartedServices();
         controller.pause().resume();
