@@ -333,6 +333,9 @@ public class FightActivity extends AppCompatActivity {
             ivReferee.setImageResource(R.drawable.ic_referee4);
             if (sound_state.equals("yes")) {
                 playing_sound_random = R.raw.loose;
+                if (player != null) {
+                    player.release();
+                }
                 player = MediaPlayer.create(FightActivity.this, R.raw.loose);
                 player.setVolume(100, 100);
                 player.start();
@@ -515,6 +518,14 @@ public class FightActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+        }
+    }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {

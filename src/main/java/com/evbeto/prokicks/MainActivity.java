@@ -189,11 +189,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The activity finishes first, then music is stopped, vibration is cancelled and, below
-        // API 23, the device's notification, ring, call and system streams are muted.
+        // API 23, the device's notification, ring, call and system streams are unmuted, so none
+        // stays muted after the app has gone.
         super.onBackPressed();
         musicOff();
         vibrationOff();
-        muteVolume();
+        unmuteVolume();
     }
 
     @Override

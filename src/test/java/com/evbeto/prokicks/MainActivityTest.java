@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Build;
 import android.os.Vibrator;
 import android.view.View;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -118,6 +121,24 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         Launch.assertMusicService(shadowApp.getNextStoppedService());
         assertFalse(vibrator.isVibrating());
-        assertShown(R.id.mute_volume, R.id.unmute_volume);
+        assertShown(R.id.unmute_volume, R.id.mute_volume);
+    }
+
+    @Test
+    public void backBelowApi23LeavesNoStreamMuted() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+            click(R.id.unmute_volume);
+            assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
+            activity.onBackPressed();
+            for (int stream : new int[] {AudioManager.STREAM_NOTIFICATION, AudioManager.STREAM_RING,
+                    AudioManager.STREAM_VOICE_CALL, AudioManager.STREAM_SYSTEM}) {
+                assertFalse(audio.isStreamMute(stream));
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
