@@ -45,8 +45,8 @@ public class FightActivity extends AppCompatActivity {
     int count = 0, hitCount = 0, missCount = 0;
 
     private boolean isBig = false;
-    private Timer mTimer1;
-    private TimerTask mTt1;
+    private Timer mTimer;
+    private TimerTask mTimerTask;
     private Handler mTimerHandler = new Handler();
     ImageView ivPause, iv_cancel, ivRestart, ivMenu;
     RelativeLayout rlMenu;
@@ -159,7 +159,7 @@ public class FightActivity extends AppCompatActivity {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             final float progress = Float.parseFloat(animation.getAnimatedValue().toString());
-                            // Copies the swing angle into rotationX, which throughBall reads.
+                            // Copies the swing angle into rotationX, which throwBall reads.
                             // Without this copy rotationX stays 0 and every ball flies flat.
                             ivArrow.setRotationX(progress);
                         }
@@ -168,9 +168,9 @@ public class FightActivity extends AppCompatActivity {
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     // touch up code
                     animator.cancel();
-                    // Cancel leaves the arrow at its current angle, which throughBall uses as the
+                    // Cancel leaves the arrow at its current angle, which throwBall uses as the
                     // launch angle.
-                    throughBall();
+                    throwBall();
 
                 }
                 // Consuming the down event is what lets this view receive the matching up event.
@@ -179,7 +179,7 @@ public class FightActivity extends AppCompatActivity {
         });
     }
 
-    private void throughBall() {
+    private void throwBall() {
 
 
         ivArrow.setVisibility(View.GONE);
@@ -377,9 +377,9 @@ public class FightActivity extends AppCompatActivity {
     }
 
     private void stopTimer() {
-        if (mTimer1 != null) {
-            mTimer1.cancel();
-            mTimer1.purge();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer.purge();
         }
     }
 
@@ -390,10 +390,10 @@ public class FightActivity extends AppCompatActivity {
     private void startTimer() {
         //set a new Timer
 
-        mTimer1 = new Timer();
+        mTimer = new Timer();
 
         //initialize the TimerTask's job
-        mTt1 = new TimerTask() {
+        mTimerTask = new TimerTask() {
             // The TimerTask runs on the timer's own thread, and views may only change on the main
             // thread, so the work is posted to the handler.
             public void run() {
@@ -435,7 +435,7 @@ public class FightActivity extends AppCompatActivity {
         };
 
         //schedule the timer, to wake up every 2 seconds
-        mTimer1.schedule(mTt1, 1, 2000);
+        mTimer.schedule(mTimerTask, 1, 2000);
 
     }
 
