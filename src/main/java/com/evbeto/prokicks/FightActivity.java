@@ -454,9 +454,9 @@ public class FightActivity extends AppCompatActivity {
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                TextView tvDialogCount = (TextView) dialog.findViewById(R.id.tvCount);
-                ImageView ivDialogRestart = (ImageView) dialog.findViewById(R.id.ivRestart);
-                ImageView ivDialogMenu = (ImageView) dialog.findViewById(R.id.ivMenu);
+                TextView tvDialogCount = dialog.findViewById(R.id.tvCount);
+                ImageView ivDialogRestart = dialog.findViewById(R.id.ivRestart);
+                ImageView ivDialogMenu = dialog.findViewById(R.id.ivMenu);
 
                 tvDialogCount.setText("" + hitCount);
                 ivDialogRestart.setOnClickListener(new View.OnClickListener() {
