@@ -102,9 +102,9 @@ public class FightActivity extends AppCompatActivity {
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                // Visibility 0 means the system bars came back, so they are hidden again to keep
-                // the game full screen.
-                if (visibility == 0)
+                // SYSTEM_UI_FLAG_VISIBLE means the system bars came back, so they are hidden
+                // again to keep the game full screen.
+                if (visibility == View.SYSTEM_UI_FLAG_VISIBLE)
                     decorView.setSystemUiVisibility(hideSystemUiComponents());
             }
         });

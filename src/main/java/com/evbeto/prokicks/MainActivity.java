@@ -44,9 +44,9 @@ public class MainActivity extends AppCompatActivity {
             public void onSystemUiVisibilityChange(int visibility) {
                 // Note that system bars will only be "visible" if none of the
                 // LOW_PROFILE, HIDE_NAVIGATION, OR FULLSCREEN flags are set.
-                if (visibility == 0){
-                    // A value of 0 means the bars have been shown, so the hide flags are applied
-                    // again to return to immersive mode.
+                if (visibility == View.SYSTEM_UI_FLAG_VISIBLE){
+                    // SYSTEM_UI_FLAG_VISIBLE means the bars have been shown, so the hide flags
+                    // are applied again to return to immersive mode.
                     decorView.setSystemUiVisibility(hideSystemUiComponents());
                 }
             }
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
         // Get instance of Vibrator from current Context
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // Cancelling happens only on API 26 and later. On older devices nothing is cancelled.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.cancel();
         }
     }
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
         // Get instance of Vibrator from current Context
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // Short 10 ms vibration as feedback
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // VibrationEffect needs API 26, so older devices get no feedback pulse.
             v.vibrate(VibrationEffect.createOneShot (10,VibrationEffect.DEFAULT_AMPLITUDE));
         }
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
         sound_state = "no";
         // Streams are changed only below API 23. From API 23 on, only the buttons and sound_state
         // change.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
             audioManager.setStreamMute(AudioManager.STREAM_RING, false);
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
         mute_volume.setVisibility(View.VISIBLE);
         unmute_volume.setVisibility(View.GONE);
         sound_state = "yes";
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, true);
             audioManager.setStreamMute(AudioManager.STREAM_RING, true);
