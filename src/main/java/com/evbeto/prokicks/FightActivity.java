@@ -188,8 +188,7 @@ public class FightActivity extends AppCompatActivity {
 
         translateXAnimation = ObjectAnimator.ofFloat(ivBall, "translationX", 0, 3500);
         // The drop comes from the arrow's rotationX times 30. The arrow swings between 10 and -70
-        // degrees, so the offset runs from 300 down to -2100 px. An angle of -20 gives -600,
-        // inside the hit band.
+        // degrees, so the offset runs from 300 down to -2100 px.
         translateYAnimation = ObjectAnimator.ofFloat(ivBall, "translationY", 0, ivArrow.getRotationX() * 30);
 
         AnimatorSet animSetXY = new AnimatorSet();
@@ -214,8 +213,8 @@ public class FightActivity extends AppCompatActivity {
                 // the ball hits the apple when it passes the target area horizontally and vertically
                 if (imageXPosition[0] > getRelativeLeft(llMain) - 50 && imageXPosition[0] < getRelativeLeft(llMain) + 50) {
 
-                    // With the factor of 30, this band matches a release angle between about -16.7
-                    // and -23.3 degrees.
+                    // The ball passes llMain part way through its flight, with only that share of
+                    // the drop covered, so a hit needs a release angle well below -500 / 30 degrees.
                     if (imageYPosition < -500 && imageYPosition > -700) {
 
                         // This listener fires every frame while the ball is in the band. The flag
